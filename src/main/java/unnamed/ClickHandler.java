@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import in.welbefen.employee.MainActivity;
+
+public final class ClickHandler implements View.OnClickListener {
+    private final MainActivity activity;
+
+    public ClickHandler(final int kind, final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        this.activity.binding.errorView.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(0);
+        ((WebView) this.activity.binding.webView).loadUrl(this.activity.lastHttpUrl);
+    }
+}

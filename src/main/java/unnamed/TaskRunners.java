@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class TaskRunners {
+    public static final MainExecutor MAIN = new MainExecutor();
+}
