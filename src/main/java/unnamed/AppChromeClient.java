@@ -41,7 +41,6 @@ public final class AppChromeClient extends WebChromeClient {
         this.activity.fullscreen = true;
         ((ViewGroup) decor).addView(view);
         decor.setSystemUiVisibility(4102);
-        this.activity.setRequestedOrientation(4);
     }
 
     @Override

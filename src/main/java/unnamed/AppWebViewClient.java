@@ -45,7 +45,7 @@ public final class AppWebViewClient extends WebViewClient {
         return true;
     }
 
-    // The WebView reports here only the main frame's errors
+    // The WebView calls this for main frame errors only
     @Override
     public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
         MainActivity.showOfflineView(this.activity);
