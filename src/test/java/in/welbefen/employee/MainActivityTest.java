@@ -187,6 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void updateIsOfferedOnlyForANewerBuild() throws Exception {
+        background();
         final PortalServer server = new PortalServer(443, "employee:armeabi-v7a:11:" + TASKS);
         start(new Intent());
         background();
