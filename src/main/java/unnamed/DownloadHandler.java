@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
-import android.widget.Toast;
 
 import in.welbefen.employee.MainActivity;
 
@@ -27,6 +26,5 @@ public final class DownloadHandler implements DownloadListener {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         ((DownloadManager) this.activity.getSystemService("download")).enqueue(request);
-        Toast.makeText(this.activity, "Downloading " + name, 0).show();
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 public final class MainBinding {
-    public final View rootView;
     public final View retryButton;
     public final View errorView;
     public final View progressBar;
@@ -11,7 +10,6 @@ public final class MainBinding {
     public final View webView;
 
     public MainBinding(final View rootView, final View retryButton, final View errorView, final View progressBar, final View swipeRefresh, final View webView) {
-        this.rootView = rootView;
         this.retryButton = retryButton;
         this.errorView = errorView;
         this.progressBar = progressBar;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
-import android.util.Log;
 
 import in.welbefen.employee.NotifActionReceiver;
 
@@ -21,9 +20,7 @@ public final class MarkReadTask implements Runnable {
         try {
             NotifActionReceiver.markRead(this.notifId, this.scope);
         }
-        catch (final Exception ex) {
-            Log.w("WelbeFen", "Mark read failed", ex);
-        }
+        catch (final Exception ex) {}
         finally {
             this.pendingResult.finish();
         }

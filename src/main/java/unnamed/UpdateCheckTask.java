@@ -33,7 +33,6 @@ public final class UpdateCheckTask implements Runnable {
             this.activity.runOnUiThread(() -> new AlertDialog.Builder(this.activity)
                 .setTitle("Update available")
                 .setPositiveButton("Update", (dialog, which) -> this.activity.startActivity(new Intent(Intent.ACTION_VIEW, apk)))
-                .setNegativeButton("Later", null)
                 .show());
         }
         catch (final Exception ex) {}

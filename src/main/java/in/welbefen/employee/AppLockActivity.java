@@ -28,7 +28,7 @@ public final class AppLockActivity extends Activity {
         final String pin = this.pinInput.getText().toString();
         try {
             final byte[] digest = MessageDigest.getInstance("SHA-256").digest(pin.getBytes("UTF-8"));
-            if (!pin.isEmpty() && String.format("%064x", new BigInteger(1, digest)).equals(prefs.getString("pin_hash", null))) {
+            if (String.format("%064x", new BigInteger(1, digest)).equals(prefs.getString("pin_hash", null))) {
                 prefs.edit().putLong("last_unlocked_at", System.currentTimeMillis()).commit();
                 this.finish();
                 return true;

@@ -197,7 +197,7 @@ public final class MainActivity extends BaseActivity {
         }
         final String host = rawHost.toLowerCase(Locale.ROOT);
         if (Checks.equal(scheme, "http")) {
-            if (host.equals("localhost") || host.equals("127.0.0.1") || host.startsWith("10.") || host.startsWith("192.168.")) {
+            if (host.equals("localhost") || host.equals("127.0.0.1") || host.matches("10(\\.\\d{1,3}){3}|192\\.168(\\.\\d{1,3}){2}")) {
                 return true;
             }
             return allowed;
@@ -394,6 +394,14 @@ public final class MainActivity extends BaseActivity {
                 return;
             }
             this.startActivity(new Intent(this, AppLockActivity.class));
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.networkCallback != null) {
+            this.getSystemService(ConnectivityManager.class).unregisterNetworkCallback(this.networkCallback);
         }
     }
 

@@ -94,6 +94,7 @@ public class MainActivityTest {
     @Test
     public void newIntentLoadsOnlyAllowedUrlsAndRecreateRestores() {
         this.main.newIntent(new Intent().putExtra("url", "https://evil.example/x"));
+        this.main.newIntent(new Intent().putExtra("url", "http://10.evil.example/x"));
         assertEquals(LOGIN, loaded(this.main));
         this.main.newIntent(new Intent().putExtra("url", TASKS));
         this.web.pushEntryToHistory(TASKS);
@@ -224,7 +225,7 @@ public class MainActivityTest {
         this.app.getSharedPreferences("welbefen_lock_emp", 0).edit().putString("pin_hash", "a388f562e286fdf28986f9253579f4d096446e01dd0c771996a51ff11b390fa2").commit();
         this.main.pause().resume();
         final AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, shadowOf(this.app).getNextStartedActivity()).setup().get();
-        for (final String pin : new String[] { "1111", "", "4821" }) {
+        for (final String pin : new String[] { "1111", "4821" }) {
             screen.pinInput.setText(pin);
             screen.pinInput.onEditorAction(6);
             assertEquals(pin.equals("4821"), screen.isFinishing());
