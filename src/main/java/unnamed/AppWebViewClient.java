@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import in.welbefen.employee.MainActivity;
-import in.welbefen.employee.WebViewSwipeRefreshLayout;
 
 public final class AppWebViewClient extends WebViewClient {
     private final MainActivity activity;
@@ -25,7 +24,7 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(final WebView view, final String url) {
         this.activity.binding.progressBar.setVisibility(8);
-        ((WebViewSwipeRefreshLayout) this.activity.binding.swipeRefresh).setRefreshing(false);
+        this.activity.binding.swipeRefresh.setRefreshing(false);
         view.evaluateJavascript(this.activity.scrollWatcherScript, null);
         view.evaluateJavascript(this.activity.fcmRegisterScript, null);
     }

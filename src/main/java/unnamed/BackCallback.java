@@ -13,7 +13,7 @@ public final class BackCallback implements Runnable {
 
     @Override
     public void run() {
-        final WebView webView = (WebView) this.activity.binding.webView;
+        final WebView webView = this.activity.binding.webView;
         if (this.activity.fullscreen) {
             webView.getWebChromeClient().onHideCustomView();
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import in.welbefen.employee.MainActivity;
 
@@ -16,6 +15,6 @@ public final class ClickHandler implements View.OnClickListener {
     public void onClick(final View view) {
         this.activity.binding.errorView.setVisibility(8);
         this.activity.binding.progressBar.setVisibility(0);
-        ((WebView) this.activity.binding.webView).loadUrl(this.activity.lastHttpUrl);
+        this.activity.binding.webView.loadUrl(this.activity.lastHttpUrl);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -19,7 +18,7 @@ public final class MainActivityListener implements SwipeRefreshLayout.OnRefreshL
 
     @Override
     public void onRefresh() {
-        ((WebView) this.activity.binding.webView).reload();
+        this.activity.binding.webView.reload();
     }
 
     @Override

@@ -138,10 +138,10 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static final void showOfflineView(final MainActivity mainActivity) {
-        ((ProgressBar) mainActivity.binding.progressBar).setVisibility(8);
-        ((LinearLayout) mainActivity.binding.errorView).setVisibility(0);
-        ((WebViewSwipeRefreshLayout) mainActivity.binding.swipeRefresh).setRefreshing(false);
-        ((Button) mainActivity.binding.retryButton).setOnClickListener(new ClickHandler(3, mainActivity));
+        mainActivity.binding.progressBar.setVisibility(8);
+        mainActivity.binding.errorView.setVisibility(0);
+        mainActivity.binding.swipeRefresh.setRefreshing(false);
+        mainActivity.binding.retryButton.setOnClickListener(new ClickHandler(3, mainActivity));
         // Watch for connectivity so the page can be retried once the network returns
         if (mainActivity.networkCallback == null) {
             if (Build.VERSION.SDK_INT >= 24) {
@@ -238,24 +238,24 @@ public final class MainActivity extends BaseActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         final View inflate = this.getLayoutInflater().inflate(2131558428, null, false);
         int n = 2131362092;
-        final Button button = (Button) ViewFinder.find(inflate, 2131362092);
+        final Button button = ViewFinder.find(inflate, 2131362092);
         if (button != null) {
             n = 2131362093;
-            final LinearLayout linearLayout = (LinearLayout) ViewFinder.find(inflate, 2131362093);
+            final LinearLayout linearLayout = ViewFinder.find(inflate, 2131362093);
             if (linearLayout != null) {
                 n = 2131362126;
-                final ProgressBar progressBar = (ProgressBar) ViewFinder.find(inflate, 2131362126);
+                final ProgressBar progressBar = ViewFinder.find(inflate, 2131362126);
                 if (progressBar != null) {
                     final WebViewSwipeRefreshLayout webViewSwipeRefreshLayout = (WebViewSwipeRefreshLayout) inflate;
                     n = 2131362264;
-                    final WebView webView = (WebView) ViewFinder.find(inflate, 2131362264);
+                    final WebView webView = ViewFinder.find(inflate, 2131362264);
                     if (webView != null) {
                         this.binding = new MainBinding(webViewSwipeRefreshLayout, button, linearLayout, progressBar, webViewSwipeRefreshLayout, webView);
                         this.setContentView(webViewSwipeRefreshLayout);
                         CookieManager.getInstance().setAcceptCookie(true);
                         final CookieManager instance = CookieManager.getInstance();
-                        instance.setAcceptThirdPartyCookies((WebView) this.binding.webView, true);
-                        final WebSettings settings = ((WebView) this.binding.webView).getSettings();
+                        instance.setAcceptThirdPartyCookies(this.binding.webView, true);
+                        final WebSettings settings = this.binding.webView.getSettings();
                         settings.setJavaScriptEnabled(true);
                         settings.setDomStorageEnabled(true);
                         settings.setDatabaseEnabled(true);
@@ -270,16 +270,16 @@ public final class MainActivity extends BaseActivity {
                         settings.setCacheMode(-1);
                         settings.setMixedContentMode(2);
                         settings.setUserAgentString(settings.getUserAgentString() + " WelbeFenApp/1.0 (Employee)");
-                        ((WebView) this.binding.webView).setOverScrollMode(2);
-                        ((WebViewSwipeRefreshLayout) this.binding.swipeRefresh).setWebView((WebView) this.binding.webView);
-                        ((WebView) this.binding.webView).addJavascriptInterface(new ScrollBridge(this), "AndroidScrollBridge");
-                        ((WebView) this.binding.webView).addJavascriptInterface(new AppBridge(this), "WelbeFenApp");
-                        ((WebView) this.binding.webView).getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
-                        ((WebView) this.binding.webView).setWebViewClient(new AppWebViewClient(this));
-                        ((WebView) this.binding.webView).setWebChromeClient(new AppChromeClient(this));
-                        ((WebView) this.binding.webView).setDownloadListener(new DownloadHandler(this));
-                        ((WebViewSwipeRefreshLayout) this.binding.swipeRefresh).setColorSchemeResources(2131099684);
-                        ((WebViewSwipeRefreshLayout) this.binding.swipeRefresh).setOnRefreshListener(new MainActivityListener(this));
+                        this.binding.webView.setOverScrollMode(2);
+                        this.binding.swipeRefresh.setWebView(this.binding.webView);
+                        this.binding.webView.addJavascriptInterface(new ScrollBridge(this), "AndroidScrollBridge");
+                        this.binding.webView.addJavascriptInterface(new AppBridge(this), "WelbeFenApp");
+                        this.binding.webView.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener(this));
+                        this.binding.webView.setWebViewClient(new AppWebViewClient(this));
+                        this.binding.webView.setWebChromeClient(new AppChromeClient(this));
+                        this.binding.webView.setDownloadListener(new DownloadHandler(this));
+                        this.binding.swipeRefresh.setColorSchemeResources(2131099684);
+                        this.binding.swipeRefresh.setOnRefreshListener(new MainActivityListener(this));
                         this.backDispatcher().addCallback(this, new BackCallback(this));
                         final SharedPreferences sharedPreferences = this.getSharedPreferences("welbefen_emp_prefs", 0);
                         this.fcmToken = sharedPreferences.getString("fcm_token", null);
@@ -348,14 +348,14 @@ public final class MainActivity extends BaseActivity {
                             startUrl = "https://app.portal.example/employee/login.php";
                         }
                         if (bundle != null) {
-                            ((WebView) this.binding.webView).restoreState(bundle);
+                            this.binding.webView.restoreState(bundle);
                             return;
                         }
                         else {
                             if (startUrl.startsWith("http")) {
                                 this.lastHttpUrl = startUrl;
                             }
-                            ((WebView) this.binding.webView).loadUrl(startUrl);
+                            this.binding.webView.loadUrl(startUrl);
                             return;
                         }
                     }
@@ -373,7 +373,7 @@ public final class MainActivity extends BaseActivity {
             if (url.startsWith("http")) {
                 this.lastHttpUrl = url;
             }
-            ((WebView) this.binding.webView).loadUrl(url);
+            this.binding.webView.loadUrl(url);
         }
     }
 
@@ -408,7 +408,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onSaveInstanceState(final Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        ((WebView) this.binding.webView).saveState(bundle);
+        this.binding.webView.saveState(bundle);
     }
 
     @Override

@@ -3,7 +3,7 @@ package in.welbefen.employee;
 import android.view.View;
 
 public final class ViewFinder {
-    public static View find(final View root, final int id) {
+    public static <T extends View> T find(final View root, final int id) {
         return root.findViewById(id);
     }
 }

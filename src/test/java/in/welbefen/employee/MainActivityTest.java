@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,7 +45,7 @@ public class MainActivityTest {
     final ActivityController<MainActivity> main = start(new Intent());
     final MainActivity activity = this.main.get();
     final Application app = this.activity.getApplication();
-    final ShadowWebView web = shadowOf((WebView) this.activity.binding.webView);
+    final ShadowWebView web = shadowOf(this.activity.binding.webView);
 
     static ActivityController<MainActivity> start(final Intent intent) {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -70,7 +69,7 @@ public class MainActivityTest {
     }
 
     static String loaded(final ActivityController<MainActivity> controller) {
-        return shadowOf((WebView) controller.get().binding.webView).getLastLoadedUrl();
+        return shadowOf(controller.get().binding.webView).getLastLoadedUrl();
     }
 
     // Also the README's start: prints what the screen shows
@@ -104,7 +103,7 @@ public class MainActivityTest {
     @Test
     public void pageLoadingLinksAndOfflineView() {
         final WebViewClient client = this.web.getWebViewClient();
-        client.onPageFinished((WebView) this.activity.binding.webView, LOGIN);
+        client.onPageFinished(this.activity.binding.webView, LOGIN);
         assertFalse(this.activity.binding.progressBar.isShown());
         assertEquals(this.activity.fcmRegisterScript, this.web.getLastEvaluatedJavascript());
         assertTrue(client.shouldOverrideUrlLoading(null, "tel:123"));
@@ -122,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void pullReloadsOnlyAtTheTop() {
-        final WebViewSwipeRefreshLayout layout = (WebViewSwipeRefreshLayout) this.activity.binding.swipeRefresh;
+        final WebViewSwipeRefreshLayout layout = this.activity.binding.swipeRefresh;
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         assertEquals(1, this.web.getReloadInvocations());
         ((ScrollBridge) this.web.getJavascriptInterface("AndroidScrollBridge")).onScrollState(false);
