@@ -8,7 +8,7 @@ import unnamed.AppInstance;
 
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    public final Executor f = Runnable::run;
+    public final Executor executor = Runnable::run;
     private final String token = UUID.randomUUID().toString();
 
     public static FirebaseMessaging getInstance(final AppInstance app) {

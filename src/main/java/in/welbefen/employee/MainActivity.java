@@ -236,25 +236,24 @@ public final class MainActivity extends BaseActivity {
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         CookieManager.getInstance().setAcceptCookie(true);
-        final View inflate = this.getLayoutInflater().inflate(2131558428, null, false);
-        int n = 2131362092;
-        final Button button = ViewFinder.find(inflate, 2131362092);
+        final View root = this.getLayoutInflater().inflate(2131558428, null, false);
+        int missingId = 2131362092;
+        final Button button = ViewFinder.find(root, 2131362092);
         if (button != null) {
-            n = 2131362093;
-            final LinearLayout linearLayout = ViewFinder.find(inflate, 2131362093);
+            missingId = 2131362093;
+            final LinearLayout linearLayout = ViewFinder.find(root, 2131362093);
             if (linearLayout != null) {
-                n = 2131362126;
-                final ProgressBar progressBar = ViewFinder.find(inflate, 2131362126);
+                missingId = 2131362126;
+                final ProgressBar progressBar = ViewFinder.find(root, 2131362126);
                 if (progressBar != null) {
-                    final WebViewSwipeRefreshLayout webViewSwipeRefreshLayout = (WebViewSwipeRefreshLayout) inflate;
-                    n = 2131362264;
-                    final WebView webView = ViewFinder.find(inflate, 2131362264);
+                    final WebViewSwipeRefreshLayout webViewSwipeRefreshLayout = (WebViewSwipeRefreshLayout) root;
+                    missingId = 2131362264;
+                    final WebView webView = ViewFinder.find(root, 2131362264);
                     if (webView != null) {
                         this.binding = new MainBinding(webViewSwipeRefreshLayout, button, linearLayout, progressBar, webViewSwipeRefreshLayout, webView);
                         this.setContentView(webViewSwipeRefreshLayout);
                         CookieManager.getInstance().setAcceptCookie(true);
-                        final CookieManager instance = CookieManager.getInstance();
-                        instance.setAcceptThirdPartyCookies(this.binding.webView, true);
+                        CookieManager.getInstance().setAcceptThirdPartyCookies(this.binding.webView, true);
                         final WebSettings settings = this.binding.webView.getSettings();
                         settings.setJavaScriptEnabled(true);
                         settings.setDomStorageEnabled(true);
@@ -293,7 +292,7 @@ public final class MainActivity extends BaseActivity {
                             messaging = FirebaseMessaging.getInstance(AppInstance.get());
                         }
                         final TaskSource taskSource = new TaskSource();
-                        messaging.f.execute(new TaskRunnable(messaging, 6, taskSource));
+                        messaging.executor.execute(new TaskRunnable(messaging, 6, taskSource));
                         final PendingTask task = taskSource.task;
                         final PrefsCallback prefsCallback = new PrefsCallback(this, 3, sharedPreferences);
                         final ListenerAdapter listener = new ListenerAdapter(3, prefsCallback);
@@ -362,7 +361,7 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         }
-        SimpleCallback.fail("Missing required view with ID: ".concat(inflate.getResources().getResourceName(n)));
+        SimpleCallback.fail("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
     }
 
     @Override

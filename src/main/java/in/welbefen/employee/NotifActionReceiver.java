@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import unnamed.BackgroundRunner;
@@ -28,8 +27,7 @@ public final class NotifActionReceiver extends BroadcastReceiver {
         if (cookie == null) {
             return;
         }
-        final URLConnection openConnection = new URL("https://app.portal.example/api/notif_mark_read.php").openConnection();
-        final HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
+        final HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://app.portal.example/api/notif_mark_read.php").openConnection();
         httpURLConnection.setRequestMethod("POST");
         httpURLConnection.setConnectTimeout(6000);
         httpURLConnection.setReadTimeout(8000);
@@ -74,7 +72,7 @@ public final class NotifActionReceiver extends BroadcastReceiver {
         if (!Checks.equal(intent.getAction(), "in.welbefen.employee.MARK_READ")) {
             return;
         }
-        final int intExtra = intent.getIntExtra("os_id", 0);
+        final int osId = intent.getIntExtra("os_id", 0);
         String notifId = intent.getStringExtra("notif_id");
         if (notifId == null) {
             notifId = "";
@@ -87,8 +85,8 @@ public final class NotifActionReceiver extends BroadcastReceiver {
         else {
             scope = scopeExtra;
         }
-        if (intExtra != 0) {
-            new NotificationHelper(context).manager.cancel((String) null, intExtra);
+        if (osId != 0) {
+            new NotificationHelper(context).manager.cancel(null, osId);
         }
         if (!Texts.isBlank(notifId) && !Texts.isBlank(scope)) {
             final PendingResult pendingResult = this.goAsync();
