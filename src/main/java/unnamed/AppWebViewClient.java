@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,13 +18,13 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-        this.activity.binding.progressBar.setVisibility(0);
-        this.activity.binding.errorView.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.VISIBLE);
+        this.activity.binding.errorView.setVisibility(View.GONE);
     }
 
     @Override
     public void onPageFinished(final WebView view, final String url) {
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.activity.binding.swipeRefresh.setRefreshing(false);
         view.evaluateJavascript(this.activity.scrollWatcherScript, null);
         view.evaluateJavascript(this.activity.fcmRegisterScript, null);

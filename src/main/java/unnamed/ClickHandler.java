@@ -13,8 +13,8 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        this.activity.binding.errorView.setVisibility(8);
-        this.activity.binding.progressBar.setVisibility(0);
+        this.activity.binding.errorView.setVisibility(View.GONE);
+        this.activity.binding.progressBar.setVisibility(View.VISIBLE);
         this.activity.binding.webView.loadUrl(this.activity.lastHttpUrl);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,7 @@ public final class MainActivityListener implements SwipeRefreshLayout.OnRefreshL
         }
         final Intent data = result.getResultData();
         Uri[] uris = null;
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             uris = new Uri[] { data != null && data.getData() != null ? data.getData() : this.activity.cameraImageUri };
             if (data != null && data.getClipData() != null) {
                 uris = new Uri[data.getClipData().getItemCount()];

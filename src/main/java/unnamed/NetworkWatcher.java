@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.view.View;
 
 import in.welbefen.employee.MainActivity;
 
@@ -15,7 +16,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     @Override
     public void onAvailable(final Network network) {
         this.activity.runOnUiThread(() -> {
-            if (this.activity.binding.errorView.getVisibility() == 0) {
+            if (this.activity.binding.errorView.getVisibility() == View.VISIBLE) {
                 this.activity.binding.retryButton.performClick();
             }
             try {

@@ -24,7 +24,7 @@ public final class AppLockActivity extends Activity {
     }
 
     private boolean unlock() {
-        final SharedPreferences prefs = this.getSharedPreferences("welbefen_lock_emp", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("welbefen_lock_emp", MODE_PRIVATE);
         final String pin = this.pinInput.getText().toString();
         try {
             final byte[] digest = MessageDigest.getInstance("SHA-256").digest(pin.getBytes("UTF-8"));
@@ -35,7 +35,7 @@ public final class AppLockActivity extends Activity {
             }
         }
         catch (final Exception ex) {}
-        Toast.makeText(this, "Wrong PIN", 0).show();
+        Toast.makeText(this, "Wrong PIN", Toast.LENGTH_SHORT).show();
         return true;
     }
 

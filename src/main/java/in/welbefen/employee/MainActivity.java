@@ -3,6 +3,7 @@ package in.welbefen.employee;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -138,13 +139,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static final void showOfflineView(final MainActivity mainActivity) {
-        mainActivity.binding.progressBar.setVisibility(8);
-        mainActivity.binding.errorView.setVisibility(0);
+        mainActivity.binding.progressBar.setVisibility(View.GONE);
+        mainActivity.binding.errorView.setVisibility(View.VISIBLE);
         mainActivity.binding.swipeRefresh.setRefreshing(false);
         mainActivity.binding.retryButton.setOnClickListener(new ClickHandler(3, mainActivity));
         // Watch for connectivity so the page can be retried once the network returns
         if (mainActivity.networkCallback == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final ConnectivityManager connectivityManager = (ConnectivityManager) mainActivity.getSystemService("connectivity");
                 final NetworkWatcher networkCallback = new NetworkWatcher(mainActivity);
                 mainActivity.networkCallback = networkCallback;
@@ -236,19 +237,19 @@ public final class MainActivity extends BaseActivity {
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         CookieManager.getInstance().setAcceptCookie(true);
-        final View root = this.getLayoutInflater().inflate(2131558428, null, false);
-        int missingId = 2131362092;
-        final Button button = ViewFinder.find(root, 2131362092);
+        final View root = this.getLayoutInflater().inflate(R.layout.activity_main, null, false);
+        int missingId = R.id.retry_button;
+        final Button button = ViewFinder.find(root, R.id.retry_button);
         if (button != null) {
-            missingId = 2131362093;
-            final LinearLayout linearLayout = ViewFinder.find(root, 2131362093);
+            missingId = R.id.error_view;
+            final LinearLayout linearLayout = ViewFinder.find(root, R.id.error_view);
             if (linearLayout != null) {
-                missingId = 2131362126;
-                final ProgressBar progressBar = ViewFinder.find(root, 2131362126);
+                missingId = R.id.progress_bar;
+                final ProgressBar progressBar = ViewFinder.find(root, R.id.progress_bar);
                 if (progressBar != null) {
                     final WebViewSwipeRefreshLayout webViewSwipeRefreshLayout = (WebViewSwipeRefreshLayout) root;
-                    missingId = 2131362264;
-                    final WebView webView = ViewFinder.find(root, 2131362264);
+                    missingId = R.id.web_view;
+                    final WebView webView = ViewFinder.find(root, R.id.web_view);
                     if (webView != null) {
                         this.binding = new MainBinding(webViewSwipeRefreshLayout, button, linearLayout, progressBar, webViewSwipeRefreshLayout, webView);
                         this.setContentView(webViewSwipeRefreshLayout);
@@ -266,10 +267,10 @@ public final class MainActivity extends BaseActivity {
                         settings.setBuiltInZoomControls(false);
                         settings.setDisplayZoomControls(false);
                         settings.setMediaPlaybackRequiresUserGesture(false);
-                        settings.setCacheMode(-1);
-                        settings.setMixedContentMode(2);
+                        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+                        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         settings.setUserAgentString(settings.getUserAgentString() + " WelbeFenApp/1.0 (Employee)");
-                        this.binding.webView.setOverScrollMode(2);
+                        this.binding.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                         this.binding.swipeRefresh.setWebView(this.binding.webView);
                         this.binding.webView.addJavascriptInterface(new ScrollBridge(this), "AndroidScrollBridge");
                         this.binding.webView.addJavascriptInterface(new AppBridge(this), "WelbeFenApp");
@@ -277,13 +278,13 @@ public final class MainActivity extends BaseActivity {
                         this.binding.webView.setWebViewClient(new AppWebViewClient(this));
                         this.binding.webView.setWebChromeClient(new AppChromeClient(this));
                         this.binding.webView.setDownloadListener(new DownloadHandler(this));
-                        this.binding.swipeRefresh.setColorSchemeResources(2131099684);
+                        this.binding.swipeRefresh.setColorSchemeResources(R.color.refresh);
                         this.binding.swipeRefresh.setOnRefreshListener(new MainActivityListener(this));
                         this.backDispatcher().addCallback(this, new BackCallback(this));
-                        final SharedPreferences sharedPreferences = this.getSharedPreferences("welbefen_emp_prefs", 0);
+                        final SharedPreferences sharedPreferences = this.getSharedPreferences("welbefen_emp_prefs", MODE_PRIVATE);
                         this.fcmToken = sharedPreferences.getString("fcm_token", null);
                         final int sdkInt = Build.VERSION.SDK_INT;
-                        if (sdkInt >= 33 && Compat.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (sdkInt >= Build.VERSION_CODES.TIRAMISU && Compat.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                         }
                         // Fetch the FCM token and store it once it is available
@@ -309,7 +310,7 @@ public final class MainActivity extends BaseActivity {
                                 break versionCheck;
                             }
                             int versionCode;
-                            if (sdkInt >= 28) {
+                            if (sdkInt >= Build.VERSION_CODES.P) {
                                 versionCode = (int) packageInfo.getLongVersionCode();
                             }
                             else {
@@ -385,10 +386,10 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("welbefen_lock_emp", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("welbefen_lock_emp", MODE_PRIVATE);
         // Ask for the PIN again unless the app was unlocked within the last minute
         if (sharedPreferences.getString("pin_hash", null) != null) {
-            final SharedPreferences lockPreferences = this.getSharedPreferences("welbefen_lock_emp", 0);
+            final SharedPreferences lockPreferences = this.getSharedPreferences("welbefen_lock_emp", MODE_PRIVATE);
             if (System.currentTimeMillis() - lockPreferences.getLong("last_unlocked_at", 0L) < 60000L) {
                 return;
             }
